@@ -63,7 +63,6 @@ public class Main extends Activity
         		// no recent donut.
         		if( !recDonut.equals("<None>") )
         		{
-	        		// filelocPref is read only in onCreate, and onResume does not reload it.
 	        		if( filelocPref.equals("int") )
 	        		{
 	        			if( openFromFile(recDonut) )
@@ -130,7 +129,9 @@ public class Main extends Activity
     protected void onResume()
     {
     	super.onResume();
-    	// Properly handles resume of app by re-getting recent text
+    	// Properly handles resume of app by re-getting the storage location, which Configure may
+    	// have changed, and the recent text
+        filelocPref = PreferenceManager.getDefaultSharedPreferences(this).getString("fileloc","int");
         checkFillRecent();
     }
     

@@ -323,8 +323,8 @@ public class ShowDonut extends Activity {
        {
       // Find diff between two dates
          msDiff = date2UnixTime - date1UnixTime ;
-         // Integer division drops partial days, so 36 hours of milliseconds counts as 1 day.
-         diff = msDiff / MILLISECS_PER_DAY ;
+         // Rounded so that daylight saving shifts do not drop a day.
+         diff = Math.round((double) msDiff / MILLISECS_PER_DAY);
          return diff;
        }
        else
