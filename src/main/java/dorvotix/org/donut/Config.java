@@ -111,8 +111,7 @@ public class Config extends PreferenceActivity implements OnSharedPreferenceChan
 			        outStr = new String(inputBuffer);
 			        in.close();
 				    
-		    		try {
-		        		FileOutputStream fOut = openFileOutput(myFile.getName(), MODE_PRIVATE);
+		    		try (FileOutputStream fOut = openFileOutput(myFile.getName(), MODE_PRIVATE)) {
 		        		OutputStreamWriter out = new OutputStreamWriter(fOut);
 		        		out.write(outStr);
 		        	    out.flush();
@@ -157,10 +156,9 @@ public class Config extends PreferenceActivity implements OnSharedPreferenceChan
 			        outStr = new String(inputBuffer);
 			        in.close();
 				    
-		    		try {			    			
-		        		File sdRoot = getExternalFilesDir(null);
-		        		File extFileName = new File(sdRoot, myFile.getName());
-		        		FileOutputStream fOut = new FileOutputStream(extFileName);
+		    		File sdRoot = getExternalFilesDir(null);
+		    		File extFileName = new File(sdRoot, myFile.getName());
+		    		try (FileOutputStream fOut = new FileOutputStream(extFileName)) {
 		        		OutputStreamWriter out = new OutputStreamWriter(fOut);
 		        		out.write(outStr);
 		        	    out.flush();

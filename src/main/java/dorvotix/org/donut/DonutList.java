@@ -71,6 +71,7 @@ public class DonutList extends ListActivity {
 				while((str = in.readLine()) != null){				
 					donutArray.add(str);
 				}
+				in.close();
 			}catch (IOException e){
 				Toast.makeText(this, "File open error.\n" +
 						"Perhaps you have not saved a donut yet?", Toast.LENGTH_LONG).show();
@@ -88,6 +89,7 @@ public class DonutList extends ListActivity {
 					while((str = in.readLine()) != null){				
 						donutArray.add(str);
 					}
+					in.close();
 				}catch (IOException e){
 					Toast.makeText(this, "File open error.\n" +
 							"Perhaps you have not saved a donut yet?", Toast.LENGTH_LONG).show();
@@ -99,7 +101,7 @@ public class DonutList extends ListActivity {
 			
 		}
 		
-		// This array backs both the adapter and the context menu header, so it has to be rebuilt
+		// This array backs the adapter, so it has to be rebuilt
 		// whenever donutArray changes.
 		donuts = donutArray.toArray(new String[donutArray.size()]);
 		
@@ -155,6 +157,7 @@ public class DonutList extends ListActivity {
 				// before splitting.
 				inputBuffer.append(str);
 			}
+			in.close();
 			String inString = new String(inputBuffer);
 
 			//now to split
@@ -173,7 +176,7 @@ public class DonutList extends ListActivity {
 			// ShowDonut.
 			datePrefEditor.commit();
 			fileOpenedCorrectly = true;
-		}catch (IOException e){
+		}catch (IOException | ArrayIndexOutOfBoundsException e){
 			Toast.makeText(this, "File open error. Try again.", Toast.LENGTH_LONG).show();
 		}
 		return fileOpenedCorrectly;
@@ -196,6 +199,7 @@ public class DonutList extends ListActivity {
 				while((str = in.readLine()) != null){				
 					inputBuffer.append(str);
 				}
+				in.close();
 				String inString = new String(inputBuffer);
 	
 				//now to split
@@ -212,7 +216,7 @@ public class DonutList extends ListActivity {
 				datePrefEditor.putString("EndDate", endDateString);
 				datePrefEditor.commit();
 				fileOpenedCorrectly = true;
-			}catch (IOException e){
+			}catch (IOException | ArrayIndexOutOfBoundsException e){
 				Toast.makeText(this, "File open error. Try again.", Toast.LENGTH_LONG).show();
 			}
 		}else{
@@ -227,9 +231,9 @@ public class DonutList extends ListActivity {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		// The header comes from the donuts snapshot, while the deleted name is taken from the
-		// row's own text.
-		menu.setHeaderTitle(donuts[info.position]);
+		// The header, like the deleted name, is taken from the row's own text, which stays right
+		// when the text filter has narrowed the list.
+		menu.setHeaderTitle(((TextView) info.targetView).getText());
 		menu.add(0, DELETE_ID, 0, "Delete");
 	}
 
@@ -271,6 +275,7 @@ public class DonutList extends ListActivity {
 					exists = true;
 				}
 			}
+			in.close();
 			
 			AlertDialog.Builder alertBuild = new AlertDialog.Builder(this);
 			alertBuild.setMessage("Are you sure you wish\nto delete this donut?");
@@ -354,6 +359,7 @@ public class DonutList extends ListActivity {
 						exists = true;
 					}
 				}			
+				in.close();
 			
 				AlertDialog.Builder alertBuild = new AlertDialog.Builder(this);
 				alertBuild.setMessage("Are you sure you wish\nto delete this donut?");
@@ -442,7 +448,7 @@ public class DonutList extends ListActivity {
 		try{
 			// Opened only to test whether the file exists. A FileNotFoundException sends control
 			// to the branch that creates it.
-			openFileInput(listName);
+			openFileInput(listName).close();
 			deleteFile(listName);
 			try{
 				FileOutputStream fOut = openFileOutput(listName, Context.MODE_PRIVATE);
@@ -479,7 +485,7 @@ public class DonutList extends ListActivity {
 				File extFileNameIn = new File(sdRootIn, listName);						
 
 				// Existence probe; the stream itself is never used.
-				new FileInputStream(extFileNameIn);
+				new FileInputStream(extFileNameIn).close();
 				extFileNameIn.delete();
 				try{
 					File sdRoot = getExternalFilesDir(null);
@@ -534,6 +540,7 @@ public class DonutList extends ListActivity {
 						foundIt = true;
 					}
 				}
+				in.close();
 				if(foundIt){
 					deleteFile(listName);
 				}
@@ -557,6 +564,7 @@ public class DonutList extends ListActivity {
 							foundIt = true;
 						}
 					}
+					in.close();
 					if(foundIt){
 						extFileNameIn.delete();
 					}

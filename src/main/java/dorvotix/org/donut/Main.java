@@ -168,6 +168,7 @@ public class Main extends Activity
 	        	{
 	        		recentDonut = str;
 	        	}
+	        	in.close();
 	        }
 	        catch (FileNotFoundException e) {}
 	        catch (IOException e)
@@ -193,6 +194,7 @@ public class Main extends Activity
 		        	{
 		        		recentDonut = str;
 		        	}
+		        	in.close();
 		        }
 		        catch (FileNotFoundException e) {}
 		        catch (IOException e)
@@ -250,7 +252,7 @@ public class Main extends Activity
     	
     	boolean fileOpenedCorrectly = false;
     	// Returns true only after both dates are stored. Any IOException, including a missing
-    	// file, shows a toast and returns false.
+    	// file, or a file not in the form below, shows a toast and returns false.
     	try
 		{
 			FileInputStream fIn = openFileInput(fileName);
@@ -264,6 +266,7 @@ public class Main extends Activity
 	        {
 	        	inputBuffer.append(str);
 	        }
+	        in.close();
 	        	
 	        String inString = new String(inputBuffer);
 			// The lines are joined with no separator. The text is then split on "-" into a start
@@ -286,7 +289,7 @@ public class Main extends Activity
 			datePrefEditor.commit();
 			fileOpenedCorrectly = true;
 		}
-		catch( IOException e )
+		catch( IOException | ArrayIndexOutOfBoundsException e )
 		{
 			Toast.makeText(this, "File open error. Try again.", Toast.LENGTH_LONG).show();
 		}
@@ -320,6 +323,7 @@ public class Main extends Activity
 				{
 					inputBuffer.append(str);
 				}
+				in.close();
 	
 				String inString = new String(inputBuffer);
 				String[] splitIn = inString.split("-");
@@ -335,7 +339,7 @@ public class Main extends Activity
 				datePrefEditor.commit();
 				fileOpenedCorrectly = true;
 			} 
-			catch( IOException e )
+			catch( IOException | ArrayIndexOutOfBoundsException e )
 			{
 				Toast.makeText(this, "File open error. Try again.", Toast.LENGTH_LONG).show();
 			}

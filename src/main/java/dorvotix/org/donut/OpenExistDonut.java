@@ -157,8 +157,8 @@ public class OpenExistDonut extends Activity {
 	public boolean openFromFile(String fileName) {
 		
 		// Reads an internal donut file and copies its start and end dates into the "Dates"
-		// preferences. Returns true only after both are committed. An I/O failure shows a toast
-		// and returns false.
+		// preferences. Returns true only after both are committed. An I/O failure, or a file not in
+		// that form, shows a toast and returns false.
 		boolean fileOpenedCorrectly = false;
 		
 		try {
@@ -174,6 +174,7 @@ public class OpenExistDonut extends Activity {
 			while ((str = in.readLine()) != null) {
 				inputBuffer.append(str);
 			}
+			in.close();
 			
 			// Package Info
 			String inString = new String(inputBuffer);
@@ -198,7 +199,7 @@ public class OpenExistDonut extends Activity {
 			fileOpenedCorrectly = true;
 		}
 		
-		catch (IOException e) {
+		catch (IOException | ArrayIndexOutOfBoundsException e) {
 			Toast.makeText(this, "File open error. Try again.", Toast.LENGTH_LONG).show();
 		}
 
@@ -235,6 +236,7 @@ public class OpenExistDonut extends Activity {
 				while ((str = in.readLine()) != null) {
 					inputBuffer.append(str);
 				}
+				in.close();
 				
 				// Package Info
 				String inString = new String(inputBuffer);
@@ -256,7 +258,7 @@ public class OpenExistDonut extends Activity {
 				fileOpenedCorrectly = true;
 			}
 			
-			catch (IOException e) {
+			catch (IOException | ArrayIndexOutOfBoundsException e) {
 				Toast.makeText(this, "File open error. Try again.", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -305,6 +307,7 @@ public class OpenExistDonut extends Activity {
 					inputBuffer.append(str + "\n");
 				}
 			}
+			in.close();
 			
 			// confirm
 			AlertDialog.Builder alertBuild = new AlertDialog.Builder(this); 
@@ -406,6 +409,7 @@ public class OpenExistDonut extends Activity {
 						inputBuffer.append(str + "\n");
 					}
 				}
+				in.close();
 				
 				// confirm
 				AlertDialog.Builder alertBuild = new AlertDialog.Builder(this); 
@@ -525,6 +529,7 @@ public class OpenExistDonut extends Activity {
 			// Delete previous recent file and
 			// write current file to same
 			FileInputStream fIn = openFileInput(listName);
+			fIn.close();
 			// if input is successful then it is okay to delete
 			deleteFile(listName);
 			 
@@ -584,6 +589,7 @@ public class OpenExistDonut extends Activity {
 				File sdRootIn = getExternalFilesDir(null);
 				File extFileNameIn = new File(sdRootIn, listName);
 				FileInputStream fIn = new FileInputStream(extFileNameIn);
+				fIn.close();
 				// if input is successful then it is okay to delete
 				boolean isDeleted = extFileNameIn.delete();
 				 
@@ -666,6 +672,7 @@ public class OpenExistDonut extends Activity {
 						foundIt = true;
 					}
 				}
+				in.close();
 				
 				if (foundIt) {
 					deleteFile(listName);
@@ -702,6 +709,7 @@ public class OpenExistDonut extends Activity {
 							foundIt = true;
 						}
 					}
+					in.close();
 					
 					if (foundIt) {
 						boolean isDeleted = extFileNameIn.delete();

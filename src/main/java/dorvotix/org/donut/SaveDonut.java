@@ -47,6 +47,9 @@ public class SaveDonut extends Activity {
 				else if(myFileName.contains("/"))
 					Toast.makeText(SaveDonut.this,
 							"Donut name can NOT contain the character '/'", Toast.LENGTH_LONG).show();
+				else if(myFileName.equals("DonutList.txt") || myFileName.equals("RecentDonut.txt"))
+					Toast.makeText(SaveDonut.this,
+							"Donut name is used by the app itself.", Toast.LENGTH_LONG).show();
 				else{
 					if(fileloc.equals("int"))
 						saveToFile(myFileName);
@@ -226,6 +229,7 @@ public class SaveDonut extends Activity {
 				// earlier line must be written back along with the new name.
 				inputBuffer.append(str+"\n");
 			}
+			in.close();
 			if(!exists){
 				//File not in list. Add it.
 				inputBuffer.append(fileName + "\n");
@@ -286,6 +290,7 @@ public class SaveDonut extends Activity {
 						exists = true;
 					inputBuffer.append(str+"\n");
 				}
+				in.close();
 				if(!exists){
 					//File not in list. Add it.
 					inputBuffer.append(fileName + "\n");
@@ -338,7 +343,7 @@ public class SaveDonut extends Activity {
 		try{
 			// Opened only to test whether the file exists; both outcomes end with the same
 			// one-line file.
-			openFileInput(listName);
+			openFileInput(listName).close();
 			//Delete old to make room for new one
 			deleteFile(listName);
 			//Add new
@@ -381,7 +386,7 @@ public class SaveDonut extends Activity {
 				File extFileNameIn = new File(sdRootIn, listName);
 				// Opened only to test whether the file exists; a FileNotFoundException sends
 				// control to the create branch.
-				new FileInputStream(extFileNameIn);
+				new FileInputStream(extFileNameIn).close();
 				
 				//Delete old to make room for new one
 				extFileNameIn.delete();

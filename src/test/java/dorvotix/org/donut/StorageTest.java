@@ -117,7 +117,7 @@ public class StorageTest extends ScreenTest {
 		saveTwo();
 		OpenExistDonut open = click(main(), R.id.open_exist_but, OpenExistDonut.class);
 		String[][] refused = {{"", "Donut name is blank."}, {"a/b", "Donut name can NOT contain the character '/'"},
-				{"gone", "File open error. Try again."}};
+				{"gone", "File open error. Try again."}, {"DonutList.txt", "File open error. Try again."}};
 		for (String[] name : refused) {
 			type(open, R.id.open_filename, name[0]);
 			click(open, R.id.okay_open_but);
