@@ -15,8 +15,8 @@ public class Color extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		
-		// Mode 0 is MODE_PRIVATE. One editor is shared by all six listeners below.
-		SharedPreferences colorPrefs = getSharedPreferences("Colors", 0);
+		// One editor is shared by all six listeners below.
+		SharedPreferences colorPrefs = getSharedPreferences("Colors", MODE_PRIVATE);
 		final SharedPreferences.Editor colorPrefEditor = colorPrefs.edit();
 
 	

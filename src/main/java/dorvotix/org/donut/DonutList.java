@@ -168,7 +168,7 @@ public class DonutList extends ListActivity {
 			String startDateString = splitStart[1];
 			String endDateString = splitEnd[1];
 			
-			SharedPreferences datePrefs = getSharedPreferences("Dates", 0);
+			SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
 			SharedPreferences.Editor datePrefEditor = datePrefs.edit();
 			datePrefEditor.putString("StartDate", startDateString);
 			datePrefEditor.putString("EndDate", endDateString);
@@ -210,7 +210,7 @@ public class DonutList extends ListActivity {
 				String startDateString = splitStart[1];
 				String endDateString = splitEnd[1];
 				
-				SharedPreferences datePrefs = getSharedPreferences("Dates", 0);
+				SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
 				SharedPreferences.Editor datePrefEditor = datePrefs.edit();
 				datePrefEditor.putString("StartDate", startDateString);
 				datePrefEditor.putString("EndDate", endDateString);

@@ -280,7 +280,7 @@ public class Main extends Activity
 			String endDateString = splitEnd[1];
 			
 			// Pass file contents to ShowDonut via SharedPreferences
-			SharedPreferences datePrefs = getSharedPreferences("Dates",0);
+			SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
 			SharedPreferences.Editor datePrefEditor = datePrefs.edit();
 			datePrefEditor.putString("StartDate", startDateString);
 			datePrefEditor.putString("EndDate", endDateString);
@@ -332,7 +332,7 @@ public class Main extends Activity
 				String startDateString = splitStart[1];
 				String endDateString = splitEnd[1];
 				
-				SharedPreferences datePrefs = getSharedPreferences("Dates",0);
+				SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
 				SharedPreferences.Editor datePrefEditor = datePrefs.edit();
 				datePrefEditor.putString("StartDate", startDateString);
 				datePrefEditor.putString("EndDate", endDateString);

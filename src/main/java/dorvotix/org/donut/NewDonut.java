@@ -149,7 +149,7 @@ public class NewDonut extends Activity
     				else // All field sane
     				{
 	    				// Same "Dates" file and keys that Main writes when opening a saved donut.
-	    				SharedPreferences datePrefs = getSharedPreferences("Dates", 0);
+	    				SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
 	    				SharedPreferences.Editor datePrefEditor = datePrefs.edit();
 	    				datePrefEditor.putString("StartDate", myStartDate);
 	    				datePrefEditor.putString("EndDate", myEndDate);

@@ -61,7 +61,7 @@ public class SaveDonut extends Activity {
 	}
 
 	public void saveToFile(final String fileName){
-		SharedPreferences datePrefs = getSharedPreferences("Dates", 0);
+		SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
 		String startDateString = datePrefs.getString("StartDate", "");
 		String endDateString = datePrefs.getString("EndDate", "");
 		// With StartDate "A" and EndDate "B" the file holds "Start:A-End:B"; missing keys give
@@ -126,7 +126,7 @@ public class SaveDonut extends Activity {
 	}
 	
 	public void saveToFileExternal(final String fileName){
-		SharedPreferences datePrefs = getSharedPreferences("Dates", 0);
+		SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
 		String startDateString = datePrefs.getString("StartDate", "");
 		String endDateString = datePrefs.getString("EndDate", "");
 		final String outStr = "Start:" + startDateString + "-End:" + endDateString;

@@ -67,13 +67,12 @@ public class ShowDonut extends Activity {
         TextView togo_perc_out = (TextView) this.findViewById(R.id.togo_perc_out);
         TextView togo_perc_out_label = (TextView) this.findViewById(R.id.togo_perc_out_label);
         TextView sayings_out = (TextView) this.findViewById(R.id.sayings);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences datePrefs = getSharedPreferences("Dates", 0);
+        SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
         String startDateString = datePrefs.getString("StartDate", "");
         String endDateString = datePrefs.getString("EndDate","");
         
         // Set color from preferences
-        SharedPreferences colorPrefs = getSharedPreferences("Colors", 0);
+        SharedPreferences colorPrefs = getSharedPreferences("Colors", MODE_PRIVATE);
         int doneColor = colorPrefs.getInt("DoneColor", Color.rgb(25, 40, 244) );
         int doneTextColor = colorPrefs.getInt("DoneTextColor", Color.WHITE );
         int togoColor = colorPrefs.getInt("TogoColor", Color.RED);

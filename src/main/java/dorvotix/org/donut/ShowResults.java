@@ -33,13 +33,12 @@ public class ShowResults extends Activity {
         TextView end_date_out = (TextView) findViewById(R.id.end_date_out);
         TextView end_date_out_label = (TextView) findViewById(R.id.end_date_out_label);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences keyPref = getSharedPreferences("Dates", 0);
+        SharedPreferences keyPref = getSharedPreferences("Dates", MODE_PRIVATE);
         String startDateString = keyPref.getString("StartDate", "");
         String endDateString = keyPref.getString("EndDate", "");
         
 
-		SharedPreferences keyPref1 = getSharedPreferences("Colors", 0);
+		SharedPreferences keyPref1 = getSharedPreferences("Colors", MODE_PRIVATE);
 	    // Colors are packed ARGB ints, the form setTextColor and setBackgroundColor take. These
 	    // defaults apply when "Colors" has no saved value.
 	    int doneColor = keyPref1.getInt("DoneColor", -15128332);
