@@ -2,6 +2,7 @@ package dorvotix.org.donut;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,20 +34,19 @@ public class ShowResults extends Activity {
         TextView end_date_out = (TextView) findViewById(R.id.end_date_out);
         TextView end_date_out_label = (TextView) findViewById(R.id.end_date_out_label);
 
-        SharedPreferences keyPref = getSharedPreferences("Dates", MODE_PRIVATE);
-        String startDateString = keyPref.getString("StartDate", "");
-        String endDateString = keyPref.getString("EndDate", "");
+        SharedPreferences datePrefs = getSharedPreferences("Dates", MODE_PRIVATE);
+        String startDateString = datePrefs.getString("StartDate", "");
+        String endDateString = datePrefs.getString("EndDate", "");
         
 
-		SharedPreferences keyPref1 = getSharedPreferences("Colors", MODE_PRIVATE);
-	    // Colors are packed ARGB ints, the form setTextColor and setBackgroundColor take. These
-	    // defaults apply when "Colors" has no saved value.
-	    int doneColor = keyPref1.getInt("DoneColor", -15128332);
-	    int doneTextColor = keyPref1.getInt("DoneTextColor", -1);
-	    int togoColor = keyPref1.getInt("TogoColor", -65536);
-	    int togoTextColor = keyPref1.getInt("TogoTextColor", -1);
-	    int infoColor = keyPref1.getInt("InfoColor", -7387766);
-	    int infoTextColor = keyPref1.getInt("InfoTextColor", -6144);
+		SharedPreferences colorPrefs = getSharedPreferences("Colors", MODE_PRIVATE);
+	    // These defaults apply when "Colors" has no saved value.
+	    int doneColor = colorPrefs.getInt("DoneColor", Color.rgb(25, 40, 244));
+	    int doneTextColor = colorPrefs.getInt("DoneTextColor", Color.WHITE);
+	    int togoColor = colorPrefs.getInt("TogoColor", Color.RED);
+	    int togoTextColor = colorPrefs.getInt("TogoTextColor", Color.WHITE);
+	    int infoColor = colorPrefs.getInt("InfoColor", Color.rgb(143, 69, 138));
+	    int infoTextColor = colorPrefs.getInt("InfoTextColor", Color.rgb(255, 232, 0));
 
         // Each date is stored as month/day/year text, with month first.
         String[] splitStartDate = padDateParts(startDateString.split("/"));
@@ -106,7 +106,7 @@ public class ShowResults extends Activity {
         end_date_out_label.setBackgroundColor(infoColor);
                 
         // a zero-day total is shown as one day
-        Double dayDiff = ( 0.0 + dateDiff(splitStartDate, splitEndDate).doubleValue());
+        Double dayDiff = dateDiff(splitStartDate, splitEndDate).doubleValue();
         if (dayDiff == 0)
         	dayDiff = 1.0;
         outputTotalInfo(dayDiff, infoColor, infoTextColor);
@@ -114,14 +114,14 @@ public class ShowResults extends Activity {
         String[] splitCurrDate = getCurrDate();
         // Days done runs from the start to today, so it is negative while the start date is still
         // in the future.
-        dayDiff = (0.0 + dateDiff(splitStartDate, splitCurrDate).doubleValue());
+        dayDiff = dateDiff(splitStartDate, splitCurrDate).doubleValue();
         // This records that the start date is today, which the to-go step below relies on.
         if (dayDiff == 0)
         	one_day = true;
         outputDoneInfo(dayDiff, doneColor, doneTextColor);
 
         // if the start is today and the end is today too, count one day to go
-        dayDiff =  (0.0 + dateDiff(splitCurrDate, splitEndDate).doubleValue());
+        dayDiff = dateDiff(splitCurrDate, splitEndDate).doubleValue();
         if (dayDiff == 0 && one_day)
         	dayDiff = 1.0;
         // Days to go runs from today to the end, so it is negative once the end date has passed.
@@ -143,13 +143,13 @@ public class ShowResults extends Activity {
     }
     
     public Long dateDiff(String[] date1, String[] date2){
-        Long msDiff = 0L;
-        Long diff = 0L;
+        long msDiff = 0L;
+        long diff = 0L;
         String strDate1;
         String strDate2;
         // 1 marks a date that could not be parsed
-        Long date1UnixTime = 1L;
-        Long date2UnixTime = 1L;
+        long date1UnixTime = 1L;
+        long date2UnixTime = 1L;
 
         // Month and day are zero-padded to two digits so the string matches MMddyyyy, for example
         // "3", "7", "2011" becomes "03072011". The year is appended unpadded.
@@ -198,9 +198,9 @@ public class ShowResults extends Activity {
         } else {
         	msDiff = date2UnixTime - date1UnixTime;
         	// rounded so that daylight saving shifts do not drop a day
-        	diff = Math.round(msDiff.doubleValue() / MILLISECS_PER_DAY);
+        	diff = Math.round((double) msDiff / MILLISECS_PER_DAY);
         }
-        return new Long(diff);
+        return diff;
     }
 
     public String[] getCurrDate() {
