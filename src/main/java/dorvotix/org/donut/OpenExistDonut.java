@@ -432,9 +432,9 @@ public class OpenExistDonut extends Activity {
 						
 						File sdRootDel = getExternalFilesDir(null);
 						File extFileNameDel = new File(sdRootDel, fileName);
-						boolean delDonut = extFileNameDel.delete();
+						extFileNameDel.delete();
 						File extListNameDel = new File(sdRootDel, "DonutList.txt");
-						boolean delList = extListNameDel.delete();
+						extListNameDel.delete();
 						
 						try {
 							
@@ -591,7 +591,7 @@ public class OpenExistDonut extends Activity {
 				FileInputStream fIn = new FileInputStream(extFileNameIn);
 				fIn.close();
 				// if input is successful then it is okay to delete
-				boolean isDeleted = extFileNameIn.delete();
+				extFileNameIn.delete();
 				 
 				try {
 					File sdRoot = getExternalFilesDir(null);
@@ -712,7 +712,7 @@ public class OpenExistDonut extends Activity {
 					in.close();
 					
 					if (foundIt) {
-						boolean isDeleted = extFileNameIn.delete();
+						extFileNameIn.delete();
 					}
 					
 				}
